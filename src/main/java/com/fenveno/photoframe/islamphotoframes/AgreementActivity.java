@@ -40,7 +40,7 @@ import java.net.URL;
 public class AgreementActivity extends Activity {
     public static String gdprTag = "GDPR";
     private Context context;
-    NetworkChecker adChecker = null;
+    NetworkChecker networkChecker = null;
     String adMobAdUnitId;
     String fbAdUnitId;
     String screenKey = "AgreementActivity";
@@ -184,13 +184,13 @@ public class AgreementActivity extends Activity {
                         finish();
                     } else {
 
-                        if (adChecker.isAvailable() && Global.remoteConfig != null) {
+                        if (networkChecker.isAvailable() && Global.remoteConfig != null) {
                             fetchInterstitialId();
                         }
                     }
                 } else {
 
-                    if (adChecker.isAvailable() && Global.remoteConfig != null) {
+                    if (networkChecker.isAvailable() && Global.remoteConfig != null) {
                         fetchInterstitialId();
                     }
                 }
@@ -208,7 +208,7 @@ public class AgreementActivity extends Activity {
         // case lets launchWithAd decide whether to wait for an ad.
         Intent intent = new Intent(AgreementActivity.this, ExitActivity.class);
 
-        if (adChecker.isAvailable() && Global.remoteConfig != null) {
+        if (networkChecker.isAvailable() && Global.remoteConfig != null) {
             if (Global.getInstance().adNetworkTurn == 1 && Global.remoteConfig.isAdMobEnabled()
                     && Global.remoteConfig.isAdMobInterstitialEnabled()) {
 
@@ -235,7 +235,7 @@ public class AgreementActivity extends Activity {
 
         // Request an update to the consent information.
         requestConsentInfo();
-        adChecker = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         setContentView(R.layout.activity_agreement);
         // context must be set before any AdLoadingTask is created, because its dialog is built
         // from it.
@@ -307,7 +307,7 @@ public class AgreementActivity extends Activity {
      * back and presses back. Global.isTablet is set before the next screen starts.
      */
     private void proceedToPackageSelection() {
-        if (adChecker.isAvailable() && Global.remoteConfig != null) {
+        if (networkChecker.isAvailable() && Global.remoteConfig != null) {
             fetchInterstitialId();
         }
 
@@ -568,7 +568,7 @@ public class AgreementActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (adChecker.isAvailable()) {
+            if (networkChecker.isAvailable()) {
                 if (Global.configLoader != null) {
                     Global.remoteConfig = Global.configLoader.loadConfig();
                 }
@@ -664,7 +664,7 @@ public class AgreementActivity extends Activity {
             pendingIntent = intent;
             pendingRequestCode = requestCode;
             finishAfterAd = finishAfter;
-            if (adChecker.isAvailable()) {
+            if (networkChecker.isAvailable()) {
                 if ((Global.remoteConfig.isFacebookInterstitialEnabled() && Global.remoteConfig.isFacebookEnabled())
                         || (Global.remoteConfig.isAdMobInterstitialEnabled() && Global.remoteConfig.isAdMobEnabled())) {
                     // When the last fetch found no ad unit, the wait is skipped and navigation
