@@ -179,8 +179,7 @@ public class AgreementActivity extends Activity {
             try {
                 if (resultCode == Activity.RESULT_OK) {
 
-                    String dd = intent.getStringExtra("code");
-                    if (dd.equals("11")) {
+                    if (intent.getStringExtra("code").equals("11")) {
                         finish();
                     } else {
 
@@ -493,16 +492,16 @@ public class AgreementActivity extends Activity {
      * screenKey ("AgreementActivity"). If neither branch matches, adLoadable keeps its last value.
      */
     public void fetchInterstitialId() {
-        AdUnit rItem = null;
+        AdUnit adUnit = null;
         if (Global.remoteConfig.isAdMobEnabled() && Global.getInstance().adNetworkTurn == 1
                 && Global.remoteConfig.isAdMobInterstitialEnabled()) {
-            rItem = Global.configLoader.getAdUnit(getResources().getString(R.string.admob_inter) + this.screenKey);
+            adUnit = Global.configLoader.getAdUnit(getResources().getString(R.string.admob_inter) + this.screenKey);
             // A missing unit or an empty id marks ads as not loadable for this screen instead of
             // loading with no id.
-            if (rItem == null || rItem.getId().equalsIgnoreCase("")) {
+            if (adUnit == null || adUnit.getId().equalsIgnoreCase("")) {
                 adLoadable = false;
             } else {
-                adMobAdUnitId = rItem.getId();
+                adMobAdUnitId = adUnit.getId();
                 // Remote ids are trimmed before use, so stray whitespace in the config does not
                 // reach the ad SDK.
                 this.adMobAdUnitId = this.adMobAdUnitId.trim();
@@ -511,11 +510,11 @@ public class AgreementActivity extends Activity {
             }
         } else if (Global.remoteConfig.isFacebookEnabled() && Global.getInstance().adNetworkTurn == 2
                 && Global.remoteConfig.isFacebookInterstitialEnabled()) {
-            rItem = Global.configLoader.getAdUnit(getResources().getString(R.string.fb_inter) + this.screenKey);
-            if (rItem == null || rItem.getId().equalsIgnoreCase("")) {
+            adUnit = Global.configLoader.getAdUnit(getResources().getString(R.string.fb_inter) + this.screenKey);
+            if (adUnit == null || adUnit.getId().equalsIgnoreCase("")) {
                 adLoadable = false;
             } else {
-                fbAdUnitId = rItem.getId();
+                fbAdUnitId = adUnit.getId();
                 this.fbAdUnitId = this.fbAdUnitId.trim();
                 loadFacebookInterstitial();
                 adLoadable = true;
