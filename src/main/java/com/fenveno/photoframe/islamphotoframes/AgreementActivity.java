@@ -123,14 +123,14 @@ public class AgreementActivity extends Activity {
     private void showHowToUse() {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View myview = inflater.inflate(R.layout.privacy_policy, null);
-        TextView txtHtml = (TextView) myview.findViewById(R.id.txtHTML);
+        View dialogView = inflater.inflate(R.layout.privacy_policy, null);
+        TextView txtHtml = dialogView.findViewById(R.id.txtHTML);
         txtHtml.setText(Html.fromHtml(getResources().getString(R.string.how_to_use_app)));
         txtHtml.setMovementMethod(LinkMovementMethod.getInstance());
 
         AlertDialog.Builder bd = new AlertDialog.Builder(this);
         bd.setTitle("How to Use");
-        bd.setView(myview);
+        bd.setView(dialogView);
         bd.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -155,13 +155,13 @@ public class AgreementActivity extends Activity {
 
     private void showPrivacyPolicy() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View myview = inflater.inflate(R.layout.privacy_policy, null);
-        TextView txtHtml = (TextView) myview.findViewById(R.id.txtHTML);
+        View dialogView = inflater.inflate(R.layout.privacy_policy, null);
+        TextView txtHtml = dialogView.findViewById(R.id.txtHTML);
         txtHtml.setText(Html.fromHtml(getResources().getString(R.string.licesense_one)));
         txtHtml.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder bd = new AlertDialog.Builder(this);
         bd.setTitle("Privacy Policy");
-        bd.setView(myview);
+        bd.setView(dialogView);
         bd.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
